@@ -35,9 +35,8 @@ class DefenceCipher {
                 keystring.append(TOKENS[index]);
             }
             key = keystring.toString().getBytes();
-            mix(infoText, key);
-            marker = new byte[MARKER.length()];
-            System.arraycopy(infoText, 0, marker, 0, MARKER.length());
+            marker = Arrays.copyOf(infoText, MARKER.length());
+            mix(marker, key);
         } while (!(
             new String(marker, charset).equalsIgnoreCase(MARKER)) && (nextPermutation(indices)));
         int j = MARKER.length();
@@ -47,7 +46,7 @@ class DefenceCipher {
             j += 1;
         }
         String result = new String(infoText, charset);
-        return result.substring(MARKER.length(), infoText.length - 4);
+        return result.substring(MARKER.length(), infoText.length - 1);
     }
 
     private byte[] buildKey(Charset charset) {

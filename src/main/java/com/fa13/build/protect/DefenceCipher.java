@@ -23,13 +23,11 @@ class DefenceCipher {
 
     String decode(String text, Charset charset) {
         int[] indices = identityOrder();
-        byte[] markerText = text.substring(0, MARKER.length()).getBytes(charset);
         byte[] infoText = text.getBytes(charset);
         byte[] key;
         byte[] marker;
         // Try every token order until the decoded prefix matches the marker
         do {
-            System.arraycopy(markerText, 0, infoText, 0, markerText.length);
             StringBuilder keystring = new StringBuilder();
             for (int index : indices) {
                 keystring.append(TOKENS[index]);

@@ -45,7 +45,7 @@ public class ProtectionUtils {
 
         String pathString = System.getenv("PATH");
         if (pathString != null) {
-            stringBuilder.append(System.getenv("PATH")).append(SEPARATOR);
+            stringBuilder.append(pathString).append(SEPARATOR);
         } else {
             stringBuilder.append(System.getenv("Path")).append(SEPARATOR);
         }

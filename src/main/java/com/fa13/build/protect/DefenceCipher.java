@@ -43,8 +43,7 @@ class DefenceCipher {
             infoText[j] ^= key[j % 8];
             j += 1;
         }
-        String result = new String(infoText, charset);
-        return result.substring(MARKER.length(), infoText.length - 1);
+        return new String(infoText, charset).substring(MARKER.length(), infoText.length - 1);
     }
 
     private byte[] buildKey(Charset charset) {

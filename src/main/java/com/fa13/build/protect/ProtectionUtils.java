@@ -17,8 +17,7 @@ public class ProtectionUtils {
 		"java.specification.version", "java.vm.version", "java.vm.specification.version", "java.runtime.version"};
 	
 	public static byte[] getDefenceData(String appName, Charset charset, String... parts) {
-		String str = getRawDefenceData(appName, charset, parts);
-		return new DefenceCipher().encode(str, charset).getBytes(charset);
+		return new DefenceCipher().encode(getRawDefenceData(appName, charset, parts), charset).getBytes(charset);
 	}
 
 	public static String getRawDefenceData(String appName, Charset charset, String... parts) {

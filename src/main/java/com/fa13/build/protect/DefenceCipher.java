@@ -35,8 +35,7 @@ class DefenceCipher {
             key = keystring.toString().getBytes();
             marker = Arrays.copyOf(infoText, MARKER.length());
             mix(marker, key);
-        } while (!(
-            new String(marker, charset).equalsIgnoreCase(MARKER)) && (nextPermutation(indices)));
+        } while (!new String(marker, charset).equalsIgnoreCase(MARKER) && nextPermutation(indices));
         int j = MARKER.length();
         while (j < infoText.length) {
             key[j % 8] ^= key[(j + 1) % 8];
